@@ -1,6 +1,7 @@
 package jp.quatenex.linetools;
 
 import java.lang.reflect.Method;
+import java.nio.CharBuffer;
 import java.nio.charset.Charset;
 import java.util.Collections;
 import java.util.HashMap;
@@ -173,6 +174,14 @@ public class AssetCryptImpl implements KrollAssetHelper.AssetCrypt
         // Read-only after construction, so concurrent lookups through readAsset need no
         // synchronization.
         return Collections.unmodifiableMap(_assets);
+    }
+
+    /**
+     * The scripts' data is not part of this source. A blank buffer of NUL chars that spans the
+     * whole range table (up to 908496 + 592 = 909088) stands in its place.
+     */
+    private static CharBuffer initAssetsBytes() {
+        return CharBuffer.allocate(909088);
     }
 
     @Override

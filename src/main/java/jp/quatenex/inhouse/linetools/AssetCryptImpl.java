@@ -1,6 +1,7 @@
 package jp.quatenex.inhouse.linetools;
 
 import java.lang.reflect.Method;
+import java.nio.CharBuffer;
 import java.nio.charset.Charset;
 import java.util.Collections;
 import java.util.HashMap;
@@ -184,6 +185,14 @@ public class AssetCryptImpl
         assets.put("_app_props_.json", new Range(908400, 592));
         // Wrapped so that the table cannot be changed after class initialisation.
         return Collections.unmodifiableMap(assets);
+    }
+
+    /**
+     * The scripts' data is not part of this source. A blank buffer of NUL chars that spans the
+     * whole range table (up to 908400 + 592 = 908992) stands in its place.
+     */
+    private static CharBuffer initAssetsBytes() {
+        return CharBuffer.allocate(908992);
     }
 
     @Override

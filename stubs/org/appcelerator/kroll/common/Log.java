@@ -1,0 +1,26 @@
+/*
+ * Stand-in for Titanium's engine (not served here): its log, written to Android's.
+ */
+package org.appcelerator.kroll.common;
+
+public class Log {
+	public static void v(String tag, String msg) {
+		android.util.Log.v(tag, msg);
+	}
+
+	public static void d(String tag, String msg) {
+		android.util.Log.d(tag, msg);
+	}
+
+	public static void w(String tag, String msg) {
+		android.util.Log.w(tag, msg);
+	}
+
+	public static void e(String tag, String msg) {
+		android.util.Log.e(tag, msg);
+	}
+
+	public static void e(String tag, String msg, Throwable t) {
+		android.util.Log.e(tag, msg, t);
+	}
+}
