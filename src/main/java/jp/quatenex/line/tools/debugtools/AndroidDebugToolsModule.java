@@ -182,8 +182,9 @@ public class AndroidDebugToolsModule extends KrollModule
 	public void releaseModule()
 	{
 		try {
-			// Only interrupts the sampling thread.
+			// Wakes the sampling thread, and clearing readThread ends its loop.
 			readThread.interrupt();
+			readThread = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
