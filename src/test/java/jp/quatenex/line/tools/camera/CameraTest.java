@@ -3,6 +3,7 @@ package jp.quatenex.line.tools.camera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -186,6 +187,9 @@ public class CameraTest {
 		proxy.changeWhiteBalance(0.3f);
 		assertEquals(-4, device.getParameters().getExposureCompensation());
 
+		proxy.setFocus();
+		assertFalse(proxy.flashOn());
+		shadowOf(device).invokeAutoFocusCallback(false, device);
 		assertTrue(proxy.flashOn());
 		assertEquals("torch", device.getParameters().getFlashMode());
 		assertFalse(proxy.flashOn());
@@ -231,6 +235,9 @@ public class CameraTest {
 		proxy.toggleFreeze();
 		assertNotSame(device, DeviceCamera.opened);
 		assertTrue(shadowOf(DeviceCamera.opened).isPreviewing());
+		Camera reopened = DeviceCamera.opened;
+		proxy.startPreview();
+		assertSame(reopened, DeviceCamera.opened);
 
 		activity.pause().stop();
 		assertTrue(shadowOf(DeviceCamera.opened).isReleased());
