@@ -2,7 +2,6 @@ package jp.quatenex.lib.barcodereader;
 
 import android.hardware.Camera;
 import android.os.Handler;
-import android.os.Message;
 
 /**
  * Hands one preview frame to the handler set by setHandler, as its message with the preview width
