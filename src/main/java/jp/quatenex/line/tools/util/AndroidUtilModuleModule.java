@@ -94,7 +94,7 @@ public class AndroidUtilModuleModule extends KrollModule
 		in1.putExtra(Intent.EXTRA_SHORTCUT_NAME, title);
 		// The bitmap is decoded from the copied file, so a failed copy above can leave this extra
 		// null.
-		in1.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, BitmapFactory.decodeFile(context.getFilesDir() +"/shotcutIcon.png"));
+		in1.putExtra(Intent.EXTRA_SHORTCUT_ICON, BitmapFactory.decodeFile(context.getFilesDir() +"/shotcutIcon.png"));
 		in1.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
 		activity.sendBroadcast(in1);
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Looper;
 
@@ -32,6 +33,7 @@ import org.mozilla.javascript.ScriptableObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilModuleTest {
@@ -50,6 +52,7 @@ public class UtilModuleTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void moduleNamesTheDeviceChecksPackagesAndMakesShortcuts() throws Exception {
 		AndroidUtilModuleModule module = new AndroidUtilModuleModule();
 
@@ -67,6 +70,10 @@ public class UtilModuleTest {
 		try (InputStream asset = app.getAssets().open("Resources/appicon.png")) {
 			assertArrayEquals(asset.readAllBytes(), Files.readAllBytes(new File(app.getFilesDir(), "shotcutIcon.png").toPath()));
 		}
+		// Launchers read a Bitmap icon from EXTRA_SHORTCUT_ICON: the copied 57x57 app icon.
+		Bitmap icon = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
+		assertEquals(57, icon.getWidth());
+		assertEquals(57, icon.getHeight());
 
 		// A missing image is only logged; the shortcut is still sent.
 		module.makeShortCut("line://tools/ruler", "Ruler", "/missing.png");
