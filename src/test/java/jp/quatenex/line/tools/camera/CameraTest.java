@@ -231,7 +231,7 @@ public class CameraTest {
 
 		proxy.toggleFreeze();
 		assertTrue(shadowOf(device).isReleased());
-		assertFalse(shadowOf(sensors).hasListener(null));
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 		proxy.toggleFreeze();
 		assertNotSame(device, DeviceCamera.opened);
 		assertTrue(shadowOf(DeviceCamera.opened).isPreviewing());
