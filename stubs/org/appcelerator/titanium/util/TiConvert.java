@@ -16,6 +16,15 @@ public class TiConvert {
 		return value == null ? 0 : Integer.parseInt(value.toString());
 	}
 
+	/** As toInt, but the default where the value is missing or not a whole number. */
+	public static int toInt(Object value, int def) {
+		try {
+			return value == null ? def : toInt(value);
+		} catch (NumberFormatException e) {
+			return def;
+		}
+	}
+
 	public static String toString(Object value) {
 		return value == null ? null : value.toString();
 	}

@@ -64,8 +64,8 @@ public class LinetoolscameraAndroidModule extends KrollModule implements Surface
 	public String cameraPosition = null;
 	// flash mode
 	public String flashMode = null;
-	// freeze flag
-	public Boolean isFreeze = null;
+	// freeze flag: true until the preview runs and again once it is stopped
+	public Boolean isFreeze = true;
 	// flash on/off flag
 	public Boolean isFlashOn = false;
 	// focus status flag
@@ -109,8 +109,10 @@ public class LinetoolscameraAndroidModule extends KrollModule implements Surface
 	public void onStop(Activity activity) {
 		super.onStop(activity);
 		if(camera!=null){
+			stopSensor();
 			camera.release();
 			camera = null;
+			isFreeze = true;
 		}
 	}
 
@@ -193,10 +195,11 @@ public class LinetoolscameraAndroidModule extends KrollModule implements Surface
 	@Kroll.method
     public void startPreview() {
 				printLog("StartPreview");
-				// Runs only when isFreeze is null (never started) or true (stopped), and a
-				// position has been set. Calling it while the preview runs does nothing.
+				// Runs only when isFreeze is true (never started or stopped), and a position has
+				// been set. Calling it while the preview runs does nothing.
 				if(!((isFreeze != null) && !isFreeze) && (cameraPosition != null)){
 		openCamera(cameraPosition);
+		if (camera == null) return;
     	// The callback is added so surfaceCreated can attach the camera again when the surface is
     	// recreated.
     	mHolder = preview.getHolder();
@@ -333,6 +336,7 @@ public class LinetoolscameraAndroidModule extends KrollModule implements Surface
 					if ( cameraInfo.facing == cameraPos) {
 						try{
 							camera = Camera.open( camIdx );
+							break;
 						}catch (Exception e){
 							printLog("open camera failed");
 						}
@@ -422,9 +426,9 @@ public class LinetoolscameraAndroidModule extends KrollModule implements Surface
 	@Kroll.method
 	public boolean isSupportZoom() {
 
-		// Opens the default camera separately and releases it before returning. A max zoom under
-		// 12 counts as unsupported.
-		Camera testCamera = Camera.open();
+		// Asks the preview's camera while it is open, else opens the default camera and releases
+		// it before returning. A max zoom under 12 counts as unsupported.
+		Camera testCamera = (camera != null) ? camera : Camera.open();
 		Parameters param = testCamera.getParameters();
 		boolean result = param.isZoomSupported();
 		printLog("maxZoom is : "+param.getMaxZoom());
@@ -433,7 +437,7 @@ public class LinetoolscameraAndroidModule extends KrollModule implements Surface
 			result = false;
 		}
 
-		testCamera.release();
+		if (testCamera != camera) testCamera.release();
 
 		return result;
 
@@ -451,6 +455,7 @@ public class LinetoolscameraAndroidModule extends KrollModule implements Surface
 			param = testCamera.getParameters();
 			result = param.getMaxExposureCompensation();
 		}
+		if (testCamera == null) return false;
 		List<String> wbValue = param.getSupportedWhiteBalance();
 		
 		for(int i=0; i<wbValue.size(); i++){
@@ -490,6 +495,8 @@ public class LinetoolscameraAndroidModule extends KrollModule implements Surface
 	// Change Zoom (input 0 to 1, translate to real value)
 	@Kroll.method
 	public void changeZoom(String value) {
+		// Skipped while frozen because the camera has been released.
+		if (isFreeze) return;
 		Parameters param = camera.getParameters();
 		int minZoom, maxZoom, setZoom;
 		float zoomfloat;
@@ -552,7 +559,7 @@ public class LinetoolscameraAndroidModule extends KrollModule implements Surface
 		Parameters param = camera.getParameters();
 		List<String> supportFlashMode = param.getSupportedFlashModes();
 		String flashMode = param.FLASH_MODE_ON;
-		for(int i=0; i<supportFlashMode.size(); i++){
+		for(int i=0; supportFlashMode != null && i<supportFlashMode.size(); i++){
 			printLog("flash mode support : " + supportFlashMode.get(i).toString() );
 			if (SDKVERSION > 9) {
 				if( supportFlashMode.get(i).equals( param.FLASH_MODE_TORCH) ) {
@@ -596,7 +603,8 @@ public class LinetoolscameraAndroidModule extends KrollModule implements Surface
 		camera.stopPreview();
 		camera.release();
 		camera = null;
-		// Marks the camera as released. startPreview and changeWhiteBalance both check this flag.
+		// Marks the camera as released. startPreview, changeWhiteBalance, changeZoom and getRes
+		// check this flag.
 		isFreeze = true;
     }
 
@@ -700,6 +708,7 @@ public class LinetoolscameraAndroidModule extends KrollModule implements Surface
 				// A failure is reported through the same callback, with "failed" and a zero size.
 				mParent.onTakePictureSuccess("failed", 0, 0);
 				printLog("error : " + e.getMessage());
+				camera.startPreview();
 				return;
 			}
 			if (cameraPosition.equals("back")) {
@@ -754,16 +763,17 @@ public class LinetoolscameraAndroidModule extends KrollModule implements Surface
 	@Kroll.method
 	public String getRes(String cameraPosition) {
 		String s = null;
-		// Opens the camera only to query sizes. Below, it is released in every case, including
-		// when it was already open.
+		// Opens the camera only to query sizes. Below, it is released unless the preview is
+		// using it.
 		if(camera == null) {
 			try {
 				printLog("trying to open camera");
 				openCamera(cameraPosition);
 			}catch(Exception e1) {
-				// null is returned only when opening throws.
+				// null is returned when no camera opens.
 				return s;
 			}
+			if(camera == null) return s;
 		}
 
 	printLog("before get param"+camera);
@@ -776,7 +786,7 @@ public class LinetoolscameraAndroidModule extends KrollModule implements Surface
 		int[] res = getOptimalPreviewSize(mDisplay.getWidth(), mDisplay.getHeight(), param, sizes, cameraPosition);
 	printLog("get optimalPreview");
 
-		if(camera!=null){
+		if(camera!=null && isFreeze){
 			camera.release();
 			camera = null;
 		}
@@ -807,7 +817,7 @@ public class LinetoolscameraAndroidModule extends KrollModule implements Surface
 				printLog("sizes width:"+ sizes.get(i).width + "sizes height:" + sizes.get(i).height );
 				if (cameraPosition.equals("front")) {
 					// front camera perform according to ratio
-					if (sizes.get(i).width / sizes.get(i).height != ratio) {
+					if ((float) sizes.get(i).width / sizes.get(i).height != ratio) {
 						continue;
 					}
 	    		}
@@ -886,8 +896,9 @@ public class LinetoolscameraAndroidModule extends KrollModule implements Surface
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 
-		// Reattaches the camera to the recreated surface.
+		// Reattaches the camera to the recreated surface, if it is open.
 		mHolder = holder;
+		if (camera == null) return;
 		try {
 			camera.setPreviewDisplay(mHolder);
 		} catch (IOException e) {

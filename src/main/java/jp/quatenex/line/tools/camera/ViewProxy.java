@@ -37,8 +37,8 @@ public class ViewProxy extends TiViewProxy {
 		// Camera position falls back to "back" when the "camera" property is missing or null.
 		cameraModule.setCamera(props.containsKeyAndNotNull("camera") ? 
 							   TiConvert.toString(props.get("camera")) : "back");
-		cameraModule.previewHeight = TiConvert.toInt(props.get("height"));
-		cameraModule.previewWidth = TiConvert.toInt(props.get("width"));
+		cameraModule.previewHeight = TiConvert.toInt(props.get("height"), 0);
+		cameraModule.previewWidth = TiConvert.toInt(props.get("width"), 0);
 		cameraModule.setParent(this);
 
 		// カメラのプレビュー表示

@@ -55,7 +55,7 @@ public class LinetoolsqrcodeAndroidModule extends KrollModule implements Surface
 	//status
 	public String cameraPosition= null;
 	public String flashMode = null;		//back camera's flashlight
-	public Boolean isFreeze=null;
+	public Boolean isFreeze=true;	//true until the preview is live, and again once it is stopped
 	public Boolean isFlashOn = false;
 	public Boolean onFocus=false;
 	public Boolean onDecodeQRCode=false;
@@ -92,8 +92,10 @@ public class LinetoolsqrcodeAndroidModule extends KrollModule implements Surface
     
     @Override
     public void onStop(Activity activity) {
-        // Releasing the camera here frees it for other apps while the activity is stopped.
+        // Releasing the camera here frees it for other apps while the activity is stopped. A live
+        // preview is stopped first, so startPreview can restart it.
         super.onStop(activity);
+        stopPreview();
         if(camera != null)
         {
             camera.release();
@@ -229,7 +231,7 @@ public class LinetoolsqrcodeAndroidModule extends KrollModule implements Surface
 		printLog("StartPreview " + onDecodeQRCode);
 		// No live preview starts while decode mode is set.
 		if (onDecodeQRCode) return;
-		// isFreeze false means the preview is already live; null means it was never started.
+		// isFreeze false means the preview is already live.
 		if (isFreeze != null && !isFreeze) return;
 		if (cameraPosition== null) return;
 		openCamera(cameraPosition);
@@ -263,7 +265,7 @@ public class LinetoolsqrcodeAndroidModule extends KrollModule implements Surface
 			printLog(iBestSpecs[0] + "x" + iBestSpecs[1]);
 			
 			int[] BestPicSize = {0, 0};
-			double previewRatio = iBestSpecs[0] / iBestSpecs[1];
+			double previewRatio = (double) iBestSpecs[0] / iBestSpecs[1];
 			printLog("SupportedPictureSizes");
 			for (int i = 0 ; i < picSizes.size() ; i ++) {
 				double picRatio = picSizes.get(i).width / picSizes.get(i).height;
@@ -342,6 +344,7 @@ public class LinetoolsqrcodeAndroidModule extends KrollModule implements Surface
 	public String decodeQRImage(String uriString)
 	{
 		Bitmap mBitmap = decodeBitmapFromPath(uriString);
+		if (mBitmap == null) return "fail to read";
 		printLog("mBitmap width " + mBitmap.getHeight());
 		String sResult = BarcodereaderModule.getBarcodeInfoFromBitmap(mBitmap);
 		// A null result becomes the same "fail to read" text that live scanning reports.
@@ -366,6 +369,8 @@ public class LinetoolsqrcodeAndroidModule extends KrollModule implements Surface
 	    // Calculate inSampleSize
 	    int iHeight 		= options.outHeight;
 	    int iWidth 			= options.outWidth;
+	    // Nothing decodable there (no such file, or not an image).
+	    if (iHeight <= 0) return null;
 	    int iSampleSize		= 1;
 	    int iReqHeight		= 500;
 	    // The target width keeps the image aspect for a 500 pixel target height.
@@ -428,6 +433,7 @@ public class LinetoolsqrcodeAndroidModule extends KrollModule implements Surface
 						{
 							try{
 								camera = Camera.open(camIdx);
+								break;
 								
 							}
 							catch(Exception e)
@@ -628,6 +634,8 @@ public class LinetoolsqrcodeAndroidModule extends KrollModule implements Surface
 			{
 				return PreviewWxH;
 			}
+			// openCamera only logs a failure, so a camera still missing also gives null.
+			if(camera == null) return PreviewWxH;
 		}
 
 		printLog("before get param" + camera);
@@ -641,8 +649,8 @@ public class LinetoolsqrcodeAndroidModule extends KrollModule implements Surface
 		int[] res = getOptimalPreviewSize(mDisplay.getWidth(), mDisplay.getHeight(), param, sizes,cameraSide);
 		printLog("get optimalPreview");
 		
-		// The camera is released here after reading its parameters.
-		if(camera != null)
+		// The camera is released here after reading its parameters, unless the preview uses it.
+		if(camera != null && isFreeze)
 		{
 			camera.release();
 			camera = null;
@@ -679,7 +687,7 @@ public class LinetoolsqrcodeAndroidModule extends KrollModule implements Surface
 		
 		 int tmpMinSize=0;
 		 double inverseRatio = 0;
-		 // For the front camera, only sizes whose integer quotient width/height equals 1 are kept.
+		 // For the front camera, only square sizes (width/height equal to 1) are kept.
 		 if(side.equals("front"))
 		 {
 			 aspectTolerance = 1;
@@ -696,7 +704,7 @@ public class LinetoolsqrcodeAndroidModule extends KrollModule implements Surface
 				 printLog("sizes width:"+sizes.get(i).width+"sizes height:"+sizes.get(i).height);
 				 if(side.equals("front"))
 				 {
-					 inverseRatio = sizes.get(i).width/sizes.get(i).height;
+					 inverseRatio = (double) sizes.get(i).width/sizes.get(i).height;
 				 }
 				 if(side.equals("front") && (inverseRatio != aspectTolerance))
 				 {
@@ -776,6 +784,7 @@ public class LinetoolsqrcodeAndroidModule extends KrollModule implements Surface
 		        
 		        camera.release();
 		        camera = null;
+		        isFreeze = true;
 		    }
 		    
 		    mHolder = null;

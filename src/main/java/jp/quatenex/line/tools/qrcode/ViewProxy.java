@@ -40,8 +40,8 @@ public class ViewProxy extends TiViewProxy {
 	        // The camera side defaults to "back". The height and width properties become the
 	        // preview size passed to getOptimalPreviewSize.
 	        qrcodeModule.setCamera((props.containsKeyAndNotNull("camera") ?  TiConvert.toString(props.get("camera")): "back"));
-	        qrcodeModule.previewHeight = TiConvert.toInt(props.get("height"));
-	        qrcodeModule.previewWidth = TiConvert.toInt(props.get("width"));
+	        qrcodeModule.previewHeight = TiConvert.toInt(props.get("height"), 0);
+	        qrcodeModule.previewWidth = TiConvert.toInt(props.get("width"), 0);
 	        qrcodeModule.setParent(this);
 	        // This starts the camera right away, so the view comes up already previewing.
 	        createPreview();

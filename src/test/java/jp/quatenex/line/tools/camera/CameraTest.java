@@ -3,6 +3,7 @@ package jp.quatenex.line.tools.camera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -40,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.SensorEventBuilder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -164,8 +168,12 @@ public class CameraTest {
 
 	@Test
 	public void frontCameraSavesAMirroredPictureInTheCache() {
-		DeviceCamera.add(0, Camera.CameraInfo.CAMERA_FACING_FRONT, CAMERA);
+		// A front camera with a square size and no flash modes.
+		DeviceCamera.add(0, Camera.CameraInfo.CAMERA_FACING_FRONT, CAMERA.replace("1280x720,", "1280x720,720x720,").replace("flash-mode-values=off,on,torch;", ""));
 		ViewProxy proxy = camera("front");
+		Camera.Size size = DeviceCamera.opened.getParameters().getPreviewSize();
+		assertEquals("720x720", size.width + "x" + size.height);
+		assertTrue(proxy.flashOn());
 
 		String path = activity.get().getCacheDir().getAbsolutePath() + "/.LINETools/capture_temp.jpg";
 		Bitmap saved = takePicture(proxy, "file://" + path.replace(".", "\\."));
@@ -209,6 +217,15 @@ public class CameraTest {
 	}
 
 	@Test
+	public void aMissingCameraOpensNothing() {
+		DeviceCamera.add(0, Camera.CameraInfo.CAMERA_FACING_BACK, CAMERA);
+
+		camera("front");
+		assertTrue(opens.isEmpty());
+		assertNull(new LinetoolscameraAndroidModule().getRes("front"));
+	}
+
+	@Test
 	public void fewZoomStepsDoNotCountAsZoom() {
 		DeviceCamera.add(0, Camera.CameraInfo.CAMERA_FACING_BACK, CAMERA.replace("max-zoom=30", "max-zoom=11"));
 
@@ -232,6 +249,11 @@ public class CameraTest {
 		proxy.toggleFreeze();
 		assertTrue(shadowOf(device).isReleased());
 		assertTrue(shadowOf(sensors).getListeners().isEmpty());
+		proxy.changeZoom(0.5f);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) proxy.getOrCreateView().getNativeView()).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
 		proxy.toggleFreeze();
 		assertNotSame(device, DeviceCamera.opened);
 		assertTrue(shadowOf(DeviceCamera.opened).isPreviewing());
@@ -241,5 +263,10 @@ public class CameraTest {
 
 		activity.pause().stop();
 		assertTrue(shadowOf(DeviceCamera.opened).isReleased());
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
+		activity.start();
+		proxy.startPreview();
+		assertNotSame(reopened, DeviceCamera.opened);
+		assertTrue(shadowOf(DeviceCamera.opened).isPreviewing());
 	}
 }

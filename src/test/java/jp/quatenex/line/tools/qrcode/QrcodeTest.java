@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -16,6 +18,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -28,9 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceCamera.class)
@@ -38,12 +43,14 @@ public class QrcodeTest {
 	private static final String BACK_CAMERA = "preview-size-values=1280x720,640x480,320x240;focus-mode-values=auto;flash-mode-values=off,on,torch";
 
 	private final List<Object> reads = new ArrayList<Object>();
+	private ActivityController<LinetoolsActivity> controller;
 	private LinetoolsActivity activity;
 
 	@Before
 	public void openApp() {
 		DeviceCamera.reset();
-		activity = Robolectric.buildActivity(LinetoolsActivity.class).setup().get();
+		controller = Robolectric.buildActivity(LinetoolsActivity.class).setup();
+		activity = controller.get();
 	}
 
 	private ViewProxy scanner() {
@@ -107,6 +114,10 @@ public class QrcodeTest {
 
 		assertEquals("http://example.com/qr", proxy.decodeQRImage(save(image, "code.png")));
 		assertEquals("fail to read", proxy.decodeQRImage(save(blank, "blank.png")));
+		File text = new File(activity.getCacheDir(), "note.txt");
+		Files.writeString(text.toPath(), "not an image");
+		assertEquals("fail to read", proxy.decodeQRImage("file://" + text.getAbsolutePath()));
+		assertEquals("fail to read", proxy.decodeQRImage("content://media/external/images/media/1"));
 	}
 
 	private String save(Bitmap bitmap, String name) throws Exception {
@@ -115,6 +126,57 @@ public class QrcodeTest {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return "file://" + file.getAbsolutePath();
+	}
+
+	@Test
+	public void previewStartsWhateverTheViewSize() {
+		DeviceCamera.add(0, Camera.CameraInfo.CAMERA_FACING_BACK, BACK_CAMERA);
+		ViewProxy small = new ViewProxy();
+		small.setProperty("width", 100);
+		small.setProperty("height", 100);
+		small.getOrCreateView();
+		assertTrue(shadowOf(DeviceCamera.opened).isPreviewing());
+
+		ViewProxy relative = new ViewProxy();
+		relative.setProperty("width", "100%");
+		relative.getOrCreateView();
+		assertTrue(shadowOf(DeviceCamera.opened).isPreviewing());
+	}
+
+	@Test
+	public void previewFollowsTheActivityAndTheSurface() {
+		DeviceCamera.add(0, Camera.CameraInfo.CAMERA_FACING_BACK, BACK_CAMERA);
+		DeviceCamera.add(1, Camera.CameraInfo.CAMERA_FACING_BACK, BACK_CAMERA);
+		ViewProxy unopened = scanner();
+		unopened.stopPreview();
+		unopened.toggleFreeze();
+		assertNull(DeviceCamera.opened);
+
+		ViewProxy proxy = scanner();
+		proxy.getOrCreateView();
+		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+		controller.pause().stop();
+		assertTrue(shadowOf(DeviceCamera.opened).isReleased());
+		controller.start();
+		proxy.startPreview();
+		assertTrue(shadowOf(DeviceCamera.opened).isPreviewing());
+
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) proxy.getOrCreateView().getNativeView()).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceDestroyed(holder);
+		}
+		proxy.stopPreview();
+		assertTrue(shadowOf(DeviceCamera.opened).isReleased());
+
+		// Asked for the resolution, the module keeps the camera that its preview uses.
+		LinetoolsqrcodeAndroidModule module = new LinetoolsqrcodeAndroidModule();
+		module.setPreview(new SurfaceView(activity));
+		module.setCamera("back");
+		module.setParent(proxy);
+		module.startPreview();
+		assertTrue(module.getRes("back").matches("\\d+x\\d+"));
+		assertFalse(shadowOf(DeviceCamera.opened).isReleased());
+		assertNull(new LinetoolsqrcodeAndroidModule().getRes("front"));
 	}
 
 	@Test
