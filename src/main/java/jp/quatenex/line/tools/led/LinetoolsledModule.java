@@ -88,6 +88,8 @@ public class LinetoolsledModule extends KrollModule implements SurfaceHolder.Cal
 	}
 
 	public void turnOnLed() {
+		// Nothing to light without an open camera (dummy mode, or after releaseLed or onStop).
+		if (camera == null) return;
 		Camera.Parameters p = camera.getParameters();
 		p.setFlashMode(ledOnFlag);
 		camera.setParameters(p);
@@ -116,6 +118,7 @@ public class LinetoolsledModule extends KrollModule implements SurfaceHolder.Cal
 	}
 
 	public void turnOffLed() {
+		if (camera == null) return;
 		Camera.Parameters p = camera.getParameters();
 		p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 		camera.setParameters(p);
@@ -162,6 +165,8 @@ public class LinetoolsledModule extends KrollModule implements SurfaceHolder.Cal
 					.getSystemService(Context.POWER_SERVICE);
 			wakeLock = mPM.newWakeLock(
 					PowerManager.FULL_WAKE_LOCK, getClass().getName());
+			// One sleepModeOn releases it however often sleepModeOff ran.
+			wakeLock.setReferenceCounted(false);
 		}
 
 		if (wakeLock != null) {
@@ -180,10 +185,12 @@ public class LinetoolsledModule extends KrollModule implements SurfaceHolder.Cal
 	}
 
 	/**
-	 * Keeps the newest holder and rebinds the preview to the surface that now exists.
+	 * Keeps the newest holder and rebinds the preview to the surface that now exists, if the
+	 * camera is still open.
 	 */
 	public void surfaceCreated(SurfaceHolder holder) {
 		mHolder = holder;
+		if (camera == null) return;
 		try {
 			camera.setPreviewDisplay(mHolder);
 		} catch (IOException e) {

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.PowerManager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import jp.quatenex.line.tools.DeviceCamera;
 import jp.quatenex.linetools.LinetoolsActivity;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceCamera.class)
@@ -55,6 +58,7 @@ public class LedTest {
 		assertEquals("off", proxy.getLightStatus());
 
 		proxy.sleepModeOff();
+		proxy.sleepModeOff();
 		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
 		assertTrue(lock.isHeld());
 		proxy.sleepModeOn();
@@ -64,6 +68,11 @@ public class LedTest {
 		proxy.releaseLed();
 		assertFalse(lock.isHeld());
 		assertTrue(shadowOf(camera).isReleased());
+		// The surface may come back after the camera is gone.
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) proxy.getOrCreateView().getNativeView()).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
 	}
 
 	@Test
