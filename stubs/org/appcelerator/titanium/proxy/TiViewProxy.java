@@ -1,6 +1,6 @@
 /*
  * Stand-in for Titanium's engine (not served here): a proxy with a native view, which the engine
- * creates once, when the view is first needed.
+ * creates once, when the view is first needed, and releases when its window closes.
  */
 package org.appcelerator.titanium.proxy;
 
@@ -20,5 +20,10 @@ public abstract class TiViewProxy extends KrollProxy {
 			view.processProperties(getProperties());
 		}
 		return view;
+	}
+
+	/** Drops the native view, as the engine does when its window closes; the next use makes one anew. */
+	public void releaseViews() {
+		view = null;
 	}
 }

@@ -89,7 +89,7 @@ public class AndroidUtilModuleModule extends KrollModule
 		Intent in1 = new Intent();
 		Intent shortcutIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(scheme));
 		// Combines the scheme's hash, shifted into the upper 32 bits, with the view intent's hash.
-		shortcutIntent.putExtra("com.android.browser.application_id", Long.toString(((long)scheme.hashCode() << 32) | shortcutIntent.hashCode()));
+		shortcutIntent.putExtra("com.android.browser.application_id", Long.toString(((long)scheme.hashCode() << 32) | (shortcutIntent.hashCode() & 0xffffffffL)));
 		in1.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
 		in1.putExtra(Intent.EXTRA_SHORTCUT_NAME, title);
 		// The bitmap is decoded from the copied file, so a failed copy above can leave this extra

@@ -22,6 +22,7 @@ public class UtilModuleProxy extends TiViewProxy {
 	private AndroidUtilModuleModule module;
 
 	private KrollDict props;
+	private BroadcastReceiver mReceiver;
 
 	private class DummyView extends TiUIView {
 		public DummyView(TiViewProxy proxy) {
@@ -74,10 +75,20 @@ public class UtilModuleProxy extends TiViewProxy {
 		// Screen状態を取るために設定
 		IntentFilter filter = new IntentFilter(Intent.ACTION_USER_PRESENT);
 		filter.addAction(Intent.ACTION_USER_PRESENT);
-		BroadcastReceiver mReceiver = new ScreenReceiver(this);
+		mReceiver = new ScreenReceiver(this);
 		activity.registerReceiver(mReceiver, filter);
 
 		return dum;
+	}
+
+	@Override
+	public void releaseViews() {
+		super.releaseViews();
+		// The view's receiver goes with it; a new view registers its own.
+		if (mReceiver != null) {
+			getActivity().unregisterReceiver(mReceiver);
+			mReceiver = null;
+		}
 	}
 
 	public String getDeviceName() {

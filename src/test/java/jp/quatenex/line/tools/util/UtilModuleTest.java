@@ -92,8 +92,14 @@ public class UtilModuleTest {
 		activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		activity.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
 		shadowOf(Looper.getMainLooper()).idle();
-
 		assertEquals(1, events.size());
+
+		// A view made again after its window closed listens once, not twice.
+		proxy.releaseViews();
+		proxy.getOrCreateView();
+		activity.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, events.size());
 	}
 
 	@Test
