@@ -76,7 +76,7 @@ public class AlertActivity extends Activity implements DialogInterface.OnDismiss
 		FileOutputStream fos = null;
 		try {
 			AssetManager as = this.getAssets();
-			is = as.open("Resources" + sound, MODE_WORLD_READABLE); 
+			is = as.open("Resources" + sound, AssetManager.ACCESS_RANDOM); 
 
 			// The asset is copied to ALARM.mp3 in the files directory, overwriting any earlier
 			// copy. That file's descriptor is what the player gets.
@@ -90,6 +90,7 @@ public class AlertActivity extends Activity implements DialogInterface.OnDismiss
 			File file = new File( this.getApplicationContext().getFilesDir() + "/ALARM.mp3" );
 			FileInputStream mp3 = new FileInputStream(file);  
 			mMediaPlayer.setDataSource(mp3.getFD());
+			mp3.close();
 			mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
 				public void onPrepared(MediaPlayer mp) {

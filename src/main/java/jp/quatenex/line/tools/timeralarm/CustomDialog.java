@@ -32,6 +32,7 @@ public class CustomDialog extends Dialog implements android.view.View.OnClickLis
 	
 	private ImageView mAniImgView1;
 	private ImageView mAniImgView2;
+	private Timer mTimer;
 	
 	public CustomDialog( Context context ,String title, String body, String action) {       
 		super(context);       
@@ -105,7 +106,7 @@ public class CustomDialog extends Dialog implements android.view.View.OnClickLis
 	
 	void startAnimation() {
 	
-		Timer mTimer = new Timer();
+		mTimer = new Timer();
 
 		// The timer thread ticks every 300 ms after a first 300 ms delay. Each change is posted to
 		// the handler, so the views are touched on the handler's thread.
@@ -115,6 +116,13 @@ public class CustomDialog extends Dialog implements android.view.View.OnClickLis
 				mUpdateAniHandler.post(mAniRunnable);
 			}
 		},300,300);
+	}
+
+	// The blink ends when the dialog is dismissed.
+	@Override
+	protected void onStop() {
+		super.onStop();
+		mTimer.cancel();
 	}
 
 	@Override

@@ -71,6 +71,10 @@ public class TimerAlarmTest {
 		return view.getVisibility();
 	}
 
+	private static long timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith("Timer-")).count();
+	}
+
 	private static String text(View view) {
 		return ((TextView) view).getText().toString();
 	}
@@ -108,9 +112,15 @@ public class TimerAlarmTest {
 		assertEquals(View.VISIBLE, awaitVisibility(image1, View.VISIBLE));
 		assertEquals(View.INVISIBLE, image2.getVisibility());
 
+		long blinking = timerThreads();
 		view(dialog, "idButton").performClick();
 		idle();
 		assertFalse(dialog.isShowing());
+		// The blink's timer thread ends with the dialog.
+		for (int i = 0; i < 100 && timerThreads() == blinking; i++) {
+			Thread.sleep(10);
+		}
+		assertEquals(blinking - 1, timerThreads());
 		assertTrue(alert.get().isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertFalse(wakeLock.isHeld());
