@@ -79,12 +79,14 @@ public class SoundmeterandroidModule extends KrollModule
 			}
 			catch (IllegalStateException e) {
 				e.printStackTrace();
+				release();
 			}
 			catch (IOException e) {
 				e.printStackTrace();
+				release();
 			}
-			// The average restarts from zero for each recording, even if prepare or start failed
-			// and was only logged.
+			// The average restarts from zero for each recording. A recorder that failed to prepare
+			// or start is released, so stop does nothing and the amplitude reads 0.
 			mEMA = 0.0;
 		}
 	}
@@ -94,6 +96,9 @@ public class SoundmeterandroidModule extends KrollModule
 	{
 		if (mRecorder != null) {
 			mRecorder.stop();
+			// A stopped recorder has lost its settings, so it is released and the next prepare()
+			// builds a new one.
+			release();
 		}
 	}
 

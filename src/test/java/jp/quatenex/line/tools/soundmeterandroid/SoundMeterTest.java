@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaRecorder;
 
+import java.io.IOException;
+
 import jp.quatenex.linetools.LinetoolsActivity;
 
 import org.appcelerator.titanium.view.TiCompositeLayout;
@@ -23,14 +25,44 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SoundMeterTest.Microphone.class)
 public class SoundMeterTest {
-	/** The microphone's part: the loudest level heard, and the recorder that hears it. */
+	/**
+	 * The microphone's part: the loudest level heard, and the recorder that hears it. As on a
+	 * device, only a set-up recorder prepares, only a recording one stops, and an output that
+	 * can't be written fails prepare.
+	 */
 	@Implements(MediaRecorder.class)
 	public static class Microphone extends ShadowMediaRecorder {
 		static int level;
 		static MediaRecorder recorder;
+		static boolean unwritable;
 
 		@RealObject
 		private MediaRecorder realRecorder;
+
+		@Implementation
+		protected void prepare() {
+			if (unwritable) {
+				Microphone.<RuntimeException>raise(new IOException("unwritable output"));
+			}
+			if (getState() != STATE_DATA_SOURCE_CONFIGURED) {
+				throw new IllegalStateException();
+			}
+			super.prepare();
+		}
+
+		/** Throws the IOException that MediaRecorder.prepare declares, which this shadow can't. */
+		@SuppressWarnings("unchecked")
+		private static <T extends Throwable> void raise(Throwable e) throws T {
+			throw (T) e;
+		}
+
+		@Implementation
+		protected void stop() {
+			if (getState() != STATE_RECORDING) {
+				throw new IllegalStateException();
+			}
+			super.stop();
+		}
 
 		@Implementation
 		protected void start() {
@@ -47,6 +79,7 @@ public class SoundMeterTest {
 	@Before
 	public void openApp() {
 		Robolectric.buildActivity(LinetoolsActivity.class).setup();
+		Microphone.unwritable = false;
 	}
 
 	@Test
@@ -73,6 +106,24 @@ public class SoundMeterTest {
 		assertNotSame(recorder, Microphone.recorder);
 		assertEquals(0.05, meter.getAmplitudeEMA(), 1e-9);
 		meter.release();
+	}
+
+	@Test
+	public void meterRecordsAgainAfterStopAndNotAfterAFailedStart() {
+		SoundmeterandroidModule meter = new SoundmeterandroidModule();
+		meter.prepare();
+		meter.start();
+		meter.stop();
+		meter.prepare();
+		meter.start();
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(Microphone.recorder).getState());
+		meter.stop();
+
+		Microphone.unwritable = true;
+		meter.prepare();
+		meter.start();
+		meter.stop();
+		assertEquals(0, meter.getAmplitude(), 0);
 	}
 
 	@Test
