@@ -118,8 +118,13 @@ public class CpsensorModule extends KrollModule implements SensorEventListener {
         }
         
         declination = getDeclination(location) ;
-        // The sum is not wrapped, so 355 + 8 gives 363.
+        // The sum is wrapped into 0–360, so 355 + 8 gives 3.
         mTrueHeading = declination + mMagneticHeading ;
+        if( mTrueHeading >= 360 ){
+            mTrueHeading -= 360 ;
+        } else if( mTrueHeading < 0 ){
+            mTrueHeading += 360 ;
+        }
     }
 
     private float getDeclination(Location location) {

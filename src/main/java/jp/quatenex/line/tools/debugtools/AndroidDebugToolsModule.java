@@ -28,10 +28,10 @@ public class AndroidDebugToolsModule extends KrollModule
 	private String line = null;
 	private ActivityManager am = null;
 	private Context ctx = null;
-	private long memTotal = 0;
+	private volatile long memTotal = 0;
 	private long memIdle = 0;		
-	private long memFree = 0;	
-	private int cpuTotal = 0;
+	private volatile long memFree = 0;	
+	private volatile int cpuTotal = 0;
 	private String[] statFields;
 	private long work, total, workT, totalT, workAM, workAMT,
 					workBefore, totalBefore, workAMBefore;
@@ -53,7 +53,7 @@ public class AndroidDebugToolsModule extends KrollModule
 		}
 	};
 
-	private Thread readThread = new Thread(readRunnable, "readThread");
+	private volatile Thread readThread = new Thread(readRunnable, "readThread");
 	
 	
 	// Constructor
