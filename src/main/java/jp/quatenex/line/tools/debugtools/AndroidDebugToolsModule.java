@@ -109,12 +109,12 @@ public class AndroidDebugToolsModule extends KrollModule
             }
             workBefore = work;
             totalBefore = total;
-            // Closes whichever stream is open, including when parsing throws.
             workAMBefore = workAM;			
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			// Closes whichever stream is open, including when parsing throws.
 			if (readStream != null) {
 				try { readStream.close(); } catch (Exception ignore){}
 			}
@@ -149,7 +149,7 @@ public class AndroidDebugToolsModule extends KrollModule
                             return count * 1024L * 1024L;
                         if("gb".equalsIgnoreCase(unit))
                             return count * 1024L * 1024L * 1024L;
-                        Log.w(LCAT, (new StringBuilder()).append("Unexpected mem unit format: ").append(value).toString());
+                        Log.w(LCAT, "Unexpected mem unit format: " + value);
                         return count;
                     }
                     catch(Exception e)
@@ -159,11 +159,11 @@ public class AndroidDebugToolsModule extends KrollModule
                 }
                 else
                 {
-                    Log.e(LCAT, (new StringBuilder()).append("Unexpected mem value format: ").append(value).toString());
+                    Log.e(LCAT, "Unexpected mem value format: " + value);
                 }
             } else
             {
-                Log.e(LCAT, (new StringBuilder()).append("Unexpected mem format: ").append(line).toString());
+                Log.e(LCAT, "Unexpected mem format: " + line);
             }
         }
         return -1;
