@@ -85,8 +85,8 @@ public class LinetoolscameraAndroidModule extends KrollModule implements Surface
 	private float mLastSensorY = 0;
 	private float mLastSensorZ = 0;
 	// set parent proxy
-	public void setParent(ViewProxy mPrent) {
-		mParent = mPrent;
+	public void setParent(ViewProxy parent) {
+		mParent = parent;
 	}
 
 	/**
@@ -223,15 +223,12 @@ public class LinetoolscameraAndroidModule extends KrollModule implements Surface
 			// previewWidth/previewHeight are in portrait screen terms. getOptimalPreviewSize
 			// compares them against the swapped landscape sensor sizes.
 			int[] bestRes = getOptimalPreviewSize(previewWidth, previewHeight, param, sizes, cameraPosition);// Optimal Camera Preview
-			int[] initRes = {0,0};
-			// {0,0} means no picture size matched yet.
-			int[] picRes = initRes;
 			double previewRatio = (double)bestRes[0] / bestRes[1];
 			printLog("BestPreviewSize");
 			printLog(bestRes[0] + "x" + bestRes[1] + " / " + Double.toString(previewRatio));
 			printLog("SupportedPictureSizes");
-			// try to get picture size in same ratio
-			picRes = getPicSize(previewRatio, bestRes[0], picSizes);
+			// try to get picture size in same ratio; {0,0} means no picture size matched yet.
+			int[] picRes = getPicSize(previewRatio, bestRes[0], picSizes);
 			// fallback: largest picture size below 1.8x preview width
 			if (picRes[0] == 0) {
 				for(int i = 0; i< picSizes.size(); i++) {
@@ -287,12 +284,12 @@ public class LinetoolscameraAndroidModule extends KrollModule implements Surface
 		private int[] getPicSize(double ratio, int previewWidth, List<Camera.Size> picList) {
 			int[] resultRes = {0,0};
 			ratio = Math.round(ratio*10)/10.0;
-			double ratio1 = 0;
+			double picRatio = 0;
 			for(int i = 0; i< picList.size(); i++) {
-				ratio1 = (double)picList.get(i).width / picList.get(i).height;
-				ratio1 = Math.round(ratio1*10)/10.0;
-				printLog("getPicSize : ratio1 " + ratio1 + " / " + ratio);
-				if (ratio1 == ratio) {
+				picRatio = (double)picList.get(i).width / picList.get(i).height;
+				picRatio = Math.round(picRatio*10)/10.0;
+				printLog("getPicSize : ratio1 " + picRatio + " / " + ratio);
+				if (picRatio == ratio) {
 					if (picList.get(i).width < (previewWidth * 1.8) && picList.get(i).width > resultRes[0]) {
 						resultRes[0] = picList.get(i).width;
 						resultRes[1] = picList.get(i).height;
@@ -326,7 +323,7 @@ public class LinetoolscameraAndroidModule extends KrollModule implements Surface
 				int cameraCount = Camera.getNumberOfCameras();
 				// Defaults to CAMERA_FACING_BACK, so any position other than "front" selects a
 				// rear-facing camera.
-				int cameraPos = 0;
+				int cameraPos = CameraInfo.CAMERA_FACING_BACK;
 	 
 				if(cameraPosition.equals("front")){
 					cameraPos = CameraInfo.CAMERA_FACING_FRONT;
@@ -508,7 +505,7 @@ public class LinetoolscameraAndroidModule extends KrollModule implements Surface
 			// 7.5, cast to 7.
 			setZoom = (int) (Float.parseFloat(value) * (maxZoom - minZoom) + minZoom);
 
-			zoomfloat = (float)(Float.parseFloat(value) * (maxZoom - minZoom) + minZoom);
+			zoomfloat = Float.parseFloat(value) * (maxZoom - minZoom) + minZoom;
 
 			// snap zoom value down to steps of 2.5
 			setZoom = (int) (Math.floor(setZoom / 2.5) * 2.5);
@@ -558,17 +555,17 @@ public class LinetoolscameraAndroidModule extends KrollModule implements Surface
 	private String setFlashMode(){
 		Parameters param = camera.getParameters();
 		List<String> supportFlashMode = param.getSupportedFlashModes();
-		String flashMode = param.FLASH_MODE_ON;
+		String flashMode = Parameters.FLASH_MODE_ON;
 		for(int i=0; supportFlashMode != null && i<supportFlashMode.size(); i++){
 			printLog("flash mode support : " + supportFlashMode.get(i).toString() );
 			if (SDKVERSION > 9) {
-				if( supportFlashMode.get(i).equals( param.FLASH_MODE_TORCH) ) {
-					flashMode = param.FLASH_MODE_TORCH;
+				if( supportFlashMode.get(i).equals( Parameters.FLASH_MODE_TORCH) ) {
+					flashMode = Parameters.FLASH_MODE_TORCH;
 					break;
 				}
 			}else {
 				// flash always on
-				flashMode = param.FLASH_MODE_ON;
+				flashMode = Parameters.FLASH_MODE_ON;
 			}
 		}
 		return flashMode;
@@ -580,7 +577,7 @@ public class LinetoolscameraAndroidModule extends KrollModule implements Surface
 		// Returns true only when the flash was on and got switched off. Ignored during autofocus.
 		if (isFlashOn && !onFocus) {
 			Parameters param = camera.getParameters();
-			param.setFlashMode( param.FLASH_MODE_OFF );
+			param.setFlashMode( Parameters.FLASH_MODE_OFF );
 			camera.setParameters(param);
 			isFlashOn = false;
 			changed = true;
@@ -630,10 +627,7 @@ public class LinetoolscameraAndroidModule extends KrollModule implements Surface
 		@Override
 		public void onPictureTaken(byte[] data, Camera camera) {
 			printLog("onPictureTaken");
-			String dirPath; // directory path
-			SD_CARD:{
-				dirPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-			};
+			String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath(); // directory path
 			String cachePath = mContext.getCacheDir().getAbsolutePath();
 			File fDir = new File(dirPath + "/LINETools"); // Name of Directory
 
@@ -670,13 +664,11 @@ public class LinetoolscameraAndroidModule extends KrollModule implements Surface
 				e.printStackTrace();
 			}
 			try {
-				Bitmap bmp = null;
-				bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
+				Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
 				width = bmp.getWidth();
 				height = bmp.getHeight();
 				printLog("OrgpictureSize:" + width + "x" + height);
-				File tempFile = new File(pathName);
-				FileOutputStream fout = new FileOutputStream(tempFile);
+				FileOutputStream fout = new FileOutputStream(file);
 
 				Matrix transform = new Matrix();
 
@@ -801,17 +793,17 @@ public class LinetoolscameraAndroidModule extends KrollModule implements Surface
 		// sizes are allowed for the front camera.
 		printLog( "metric resolution" + w + "x" + h);
 
-		int res = 0, resWit = 0, resHeig = 0, viewRes, currentRes = 0;
+		int res = 0, resWidth = 0, resHeight = 0, viewRes, currentRes = 0;
    		float ratio = 0;
     	if (cameraPosition.equals("front")) {
-    		ratio = (float) 1.0;
+    		ratio = 1.0f;
 		}
 		if (sizes==null) return null;
 		// Area limit with 15px of slack per side. Example: a 720x1280 view gives 735*1295 =
 		// 951825, so a 1280x720 size (921600) fits.
 		viewRes = (w+previewTolerance)*(h+previewTolerance);
 		for(int i = 0; i< sizes.size(); i++){
-			currentRes = (int) sizes.get(i).height * sizes.get(i).width;
+			currentRes = sizes.get(i).height * sizes.get(i).width;
 			printLog(viewRes + " " + currentRes );
 			if(currentRes <= viewRes){
 				printLog("sizes width:"+ sizes.get(i).width + "sizes height:" + sizes.get(i).height );
@@ -826,14 +818,14 @@ public class LinetoolscameraAndroidModule extends KrollModule implements Surface
 					// with view height. Each may exceed the view by up to 14px.
 					if( ((w - sizes.get(i).height) > (-previewTolerance)) && ((h - sizes.get(i).width) > (-previewTolerance)) ) {
 						res = currentRes;
-						resWit = sizes.get(i).width;
-						resHeig = sizes.get(i).height;
+						resWidth = sizes.get(i).width;
+						resHeight = sizes.get(i).height;
 					}
 				}
 			}
 		}  
-		printLog(String.valueOf(resWit ) + "x" + String.valueOf(resHeig ));
-		int[] resolution = {resWit,resHeig};
+		printLog(String.valueOf(resWidth ) + "x" + String.valueOf(resHeight ));
+		int[] resolution = {resWidth,resHeight};
 		printLog(String.valueOf(resolution[0] ) + "x" + String.valueOf(resolution[1] ));
 		// Returns {0,0} when no size fits, and null only when sizes is null.
 		return resolution;
@@ -860,7 +852,7 @@ public class LinetoolscameraAndroidModule extends KrollModule implements Surface
 			mLastSensorZ = z;
 			// A change above 1.2 m/s² on any axis since the last event counts as a shake and
 			// triggers focus.
-			float sensorUpperValue = (float) 1.2;
+			float sensorUpperValue = 1.2f;
 			// if device shaked, set focus
 			if (deltaX > sensorUpperValue || deltaY > sensorUpperValue || deltaZ > sensorUpperValue){
 				printLog("accel value is: " + deltaX+" / "+deltaY+" / "+deltaZ);
