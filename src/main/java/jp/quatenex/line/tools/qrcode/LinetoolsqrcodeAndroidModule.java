@@ -378,14 +378,14 @@ public class LinetoolsqrcodeAndroidModule extends KrollModule implements Surface
 	    
 	    // reduce image data
 	    if (iHeight > iReqHeight || iWidth > iReqWidth) {
-	        final int iWidthRatio = Math.round((float) iHeight / (float) iReqHeight);
-	        final int iHeightRatio = Math.round((float) iWidth / ((float) iReqHeight * iWidth / iHeight));
-	        if (iWidthRatio < iHeightRatio) {
-	        	iSampleSize = iWidthRatio;
-	        } else {
+	        final int iHeightRatio = Math.round((float) iHeight / (float) iReqHeight);
+	        final int iWidthRatio = Math.round((float) iWidth / ((float) iReqHeight * iWidth / iHeight));
+	        if (iHeightRatio < iWidthRatio) {
 	        	iSampleSize = iHeightRatio;
+	        } else {
+	        	iSampleSize = iWidthRatio;
 	        }
-	        printLog("sampleRatio " + iWidthRatio + " / " + iHeightRatio);
+	        printLog("sampleRatio " + iHeightRatio + " / " + iWidthRatio);
 	    }
 	    options.inSampleSize	= iSampleSize;
 	    options.inJustDecodeBounds = false;
@@ -463,7 +463,7 @@ public class LinetoolsqrcodeAndroidModule extends KrollModule implements Surface
 		
 		if (SDKVERSION < 10) {
 			  // Below SDK 10 the count comes from the camera feature flag and is only ever 0 or 1.
-			  num = checkCamera() == true ? 1 : 0;
+			  num = checkCamera() ? 1 : 0;
 		} else {
 			num = Camera.getNumberOfCameras();
 		}
@@ -516,8 +516,7 @@ public class LinetoolsqrcodeAndroidModule extends KrollModule implements Surface
 	 */
 	public boolean isSupportFlash()
 	{
-		boolean isSupportFlash = false;
-		isSupportFlash = mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
+		boolean isSupportFlash = mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 
 		return isSupportFlash;
 	}
@@ -680,8 +679,8 @@ public class LinetoolsqrcodeAndroidModule extends KrollModule implements Surface
 		 int bestHeight = 0;
 		 // A size fits when its area is at most (w+15)*(h+15). For example, a 480x800 view gives
 		 // 495*815 = 403425, so 800x480 (area 384000) fits.
-		 int minWidth = (int) (w + previewTolerance);
-		 int minHeight = (int) (h + previewTolerance);
+		 int minWidth = w + previewTolerance;
+		 int minHeight = h + previewTolerance;
 		 
 		 //Try to find an size match aspect ratio and size
 		

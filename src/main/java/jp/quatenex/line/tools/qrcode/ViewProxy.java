@@ -47,10 +47,10 @@ public class ViewProxy extends TiViewProxy {
 	        createPreview();
 	        view = surfaceView;
     	} else {
-    		DummyView dummeView	= new DummyView(this);
-    		dummeView.getLayoutParams().autoFillsHeight	= true;
-    		dummeView.getLayoutParams().autoFillsWidth	= true;
-    		view= dummeView;
+    		DummyView dummyView	= new DummyView(this);
+    		dummyView.getLayoutParams().autoFillsHeight	= true;
+    		dummyView.getLayoutParams().autoFillsWidth	= true;
+    		view= dummyView;
     	}
         
         return view;
