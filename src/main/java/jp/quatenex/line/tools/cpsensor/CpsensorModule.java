@@ -25,11 +25,11 @@ public class CpsensorModule extends KrollModule implements SensorEventListener {
 
     private SensorManager mSensorManager ;
     private Sensor mAccelerometer ;
-    private Sensor mMagnecticmeter ;
+    private Sensor mMagnetometer ;
     private float[] mAccData ;
     private float[] mMagData ;
-    private float mMagneticHeading = (float)0.0 ;
-    private float mTrueHeading = (float)0.0 ;
+    private float mMagneticHeading = 0.0f ;
+    private float mTrueHeading = 0.0f ;
     private float[] mRotation = new float[9] ;
     private float[] mResultData = new float[3] ;
     private LocationManager mLocationManager ;
@@ -41,7 +41,7 @@ public class CpsensorModule extends KrollModule implements SensorEventListener {
         Activity activity = TiApplication.getAppCurrentActivity() ;
         mSensorManager = (SensorManager)activity.getSystemService(TiApplication.SENSOR_SERVICE) ;
         mAccelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) ;
-        mMagnecticmeter = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD) ;
+        mMagnetometer = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD) ;
         mLocationManager = (LocationManager)activity.getSystemService(TiApplication.LOCATION_SERVICE) ;
         // Listening starts as soon as the module is constructed; enableSensor(false) stops it.
         enableSensor(true) ;
@@ -58,7 +58,7 @@ public class CpsensorModule extends KrollModule implements SensorEventListener {
     public void enableSensor(boolean enable) {
         if (enable) {
             mSensorManager.registerListener(this, mAccelerometer, SensorManager.SENSOR_DELAY_NORMAL) ;
-            mSensorManager.registerListener(this, mMagnecticmeter, SensorManager.SENSOR_DELAY_NORMAL) ;
+            mSensorManager.registerListener(this, mMagnetometer, SensorManager.SENSOR_DELAY_NORMAL) ;
         } else {
             // A single call unregisters this listener from both sensors.
             mSensorManager.unregisterListener(this) ;
@@ -105,7 +105,7 @@ public class CpsensorModule extends KrollModule implements SensorEventListener {
     }
 
     private void calcTrueHeading() {
-        float declination = (float)0.0 ;
+        float declination = 0.0f ;
         // A GPS fix is preferred, then a network fix; with neither, true heading simply equals
         // magnetic heading.
         Location location = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) ;
