@@ -51,8 +51,7 @@ public class AndroidUtilModuleModule extends KrollModule
     		e.printStackTrace();
     		
     	}
-    	Boolean installed = (info != null) ? true : false;
-		return installed;
+		return info != null;
 
     }
 
@@ -86,17 +85,17 @@ public class AndroidUtilModuleModule extends KrollModule
 		Log.d(LCAT, "tools:app icon create[" + context.getFilesDir() +"/shotcutIcon.png" + "]");
 
 		// ショートカットを登録
-		Intent in1 = new Intent();
+		Intent shortcutInstall = new Intent();
 		Intent shortcutIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(scheme));
 		// Combines the scheme's hash, shifted into the upper 32 bits, with the view intent's hash.
 		shortcutIntent.putExtra("com.android.browser.application_id", Long.toString(((long)scheme.hashCode() << 32) | (shortcutIntent.hashCode() & 0xffffffffL)));
-		in1.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
-		in1.putExtra(Intent.EXTRA_SHORTCUT_NAME, title);
+		shortcutInstall.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
+		shortcutInstall.putExtra(Intent.EXTRA_SHORTCUT_NAME, title);
 		// The bitmap is decoded from the copied file, so a failed copy above can leave this extra
 		// null.
-		in1.putExtra(Intent.EXTRA_SHORTCUT_ICON, BitmapFactory.decodeFile(context.getFilesDir() +"/shotcutIcon.png"));
-		in1.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
-		activity.sendBroadcast(in1);
+		shortcutInstall.putExtra(Intent.EXTRA_SHORTCUT_ICON, BitmapFactory.decodeFile(context.getFilesDir() +"/shotcutIcon.png"));
+		shortcutInstall.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
+		activity.sendBroadcast(shortcutInstall);
 
 		Log.d(LCAT, "tools:create shotcut");
     }

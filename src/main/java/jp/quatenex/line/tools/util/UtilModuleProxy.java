@@ -67,10 +67,10 @@ public class UtilModuleProxy extends TiViewProxy {
 
 	@Override
 	public TiUIView createView(Activity activity) {
-		DummyView dum = new DummyView(this);
+		DummyView view = new DummyView(this);
 		// The view fills both the width and the height of its parent.
-		dum.getLayoutParams().autoFillsHeight = true;
-		dum.getLayoutParams().autoFillsWidth = true;
+		view.getLayoutParams().autoFillsHeight = true;
+		view.getLayoutParams().autoFillsWidth = true;
 
 		// Screen状態を取るために設定
 		IntentFilter filter = new IntentFilter(Intent.ACTION_USER_PRESENT);
@@ -78,7 +78,7 @@ public class UtilModuleProxy extends TiViewProxy {
 		mReceiver = new ScreenReceiver(this);
 		activity.registerReceiver(mReceiver, filter);
 
-		return dum;
+		return view;
 	}
 
 	@Override

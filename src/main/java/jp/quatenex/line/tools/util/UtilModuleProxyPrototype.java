@@ -70,12 +70,10 @@ public class UtilModuleProxyPrototype extends TiViewProxyPrototype {
 	 * This method returns the parent prototype class. 
 	 * UtilModuleProxy derives from TiViewProxyPrototype
 	 */
-	@SuppressWarnings("unchecked")
 	@Override
 	protected Class<? extends Proxy> getParent()
 	{
-		Class<? extends Proxy> clazz = (Class<? extends  Proxy> ) TiViewProxyPrototype.class;
-		return clazz;
+		return TiViewProxyPrototype.class;
 	}
 
 	@Override
@@ -119,7 +117,7 @@ public class UtilModuleProxyPrototype extends TiViewProxyPrototype {
 				throw new IllegalArgumentException("isAppInstall: Invalid number of arguments. Expected 1 but got " + args.length );    	
 			}
 
-			String arg_java0 = (String)TypeConverter.jsObjectToJavaString(args[0],thisObj);
+			String arg_java0 = TypeConverter.jsObjectToJavaString(args[0],thisObj);
 
 			boolean result = jproxy.isAppInstall(arg_java0);
 			rval = (result);
@@ -141,9 +139,9 @@ public class UtilModuleProxyPrototype extends TiViewProxyPrototype {
 				throw new IllegalArgumentException("makeShortCut: Invalid number of arguments. Expected 3 but got " + args.length );    	
 			}
 
-			String arg_java0 = (String)TypeConverter.jsObjectToJavaString(args[0],thisObj);
-			String arg_java1 = (String)TypeConverter.jsObjectToJavaString(args[1],thisObj);
-			String arg_java2 = (String)TypeConverter.jsObjectToJavaString(args[2],thisObj);
+			String arg_java0 = TypeConverter.jsObjectToJavaString(args[0],thisObj);
+			String arg_java1 = TypeConverter.jsObjectToJavaString(args[1],thisObj);
+			String arg_java2 = TypeConverter.jsObjectToJavaString(args[2],thisObj);
 
 			jproxy.makeShortCut(arg_java0,arg_java1,arg_java2);
 		} catch (Throwable t) {
