@@ -25,11 +25,11 @@ public class LedModuleProxy extends TiViewProxy {
 		props = getProperties();
 		// The view is built even in dummy mode, so layout gets a native view either way.
 		DummySufaceView surfaceView = new DummySufaceView(this);
-		Object dummyPros = props.get("dummy");
+		Object dummyProp = props.get("dummy");
 		boolean isDummy=false;
 		// A missing "dummy" property counts as false, and the camera is opened.
-		if(dummyPros != null){
-			isDummy = TiConvert.toBoolean(dummyPros);
+		if(dummyProp != null){
+			isDummy = TiConvert.toBoolean(dummyProp);
 		}
 		// The camera opens only here, so the LED methods need a prior non-dummy createView.
 		if(!isDummy){
@@ -68,7 +68,7 @@ public class LedModuleProxy extends TiViewProxy {
 	/**
 	 * This only overwrites the stored status; the flash itself is not changed.
 	 */
-	public void setLightStatus(String LightStatus){
-		ledModule.setLightStatus(LightStatus);
+	public void setLightStatus(String lightStatus){
+		ledModule.setLightStatus(lightStatus);
 	}
 }

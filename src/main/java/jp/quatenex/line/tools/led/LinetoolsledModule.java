@@ -33,7 +33,7 @@ public class LinetoolsledModule extends KrollModule implements SurfaceHolder.Cal
 	
 	private SurfaceView preview = null;
 	private SurfaceHolder mHolder = null;
-	private String ledOnFlag = null;
+	private String ledOnMode = null;
 
 	@Override
 	public void onStart(Activity activity) {
@@ -66,7 +66,7 @@ public class LinetoolsledModule extends KrollModule implements SurfaceHolder.Cal
 			camera = Camera.open();
         }
 		// The flash mode is chosen once per call and reused by every turnOnLed.
-		ledOnFlag = getFlashOnParam(camera.getParameters());
+		ledOnMode = getFlashOnParam(camera.getParameters());
 		
 		mHolder = this.preview.getHolder();
 		mHolder.addCallback(this);
@@ -91,7 +91,7 @@ public class LinetoolsledModule extends KrollModule implements SurfaceHolder.Cal
 		// Nothing to light without an open camera (dummy mode, or after releaseLed or onStop).
 		if (camera == null) return;
 		Camera.Parameters p = camera.getParameters();
-		p.setFlashMode(ledOnFlag);
+		p.setFlashMode(ledOnMode);
 		camera.setParameters(p);
 		lightStatus = "on";
 		
@@ -102,13 +102,13 @@ public class LinetoolsledModule extends KrollModule implements SurfaceHolder.Cal
 	 * flash mode list, "on" is used.
 	 */
 	private String getFlashOnParam(Camera.Parameters p) {
-		String mode = "on";
+		String mode = Camera.Parameters.FLASH_MODE_ON;
 		List<String> ledModes = p.getSupportedFlashModes();
 		
 		if(ledModes != null){
 			for(Iterator<String> iter = ledModes.iterator(); iter.hasNext();) {
 				String checkMode = iter.next(); 
-				if(SDKVERSION > 9 && checkMode.equals(Camera.Parameters.FLASH_MODE_TORCH)){
+				if(SDKVERSION > Build.VERSION_CODES.GINGERBREAD && checkMode.equals(Camera.Parameters.FLASH_MODE_TORCH)){
 					mode = Camera.Parameters.FLASH_MODE_TORCH;
 					break;
 				}
@@ -152,8 +152,8 @@ public class LinetoolsledModule extends KrollModule implements SurfaceHolder.Cal
 		return this.lightStatus;
 	}
 
-	public void setLightStatus(String LightStatus) {
-		this.lightStatus = LightStatus;
+	public void setLightStatus(String lightStatus) {
+		this.lightStatus = lightStatus;
 	}
 
 	public void sleepModeOff() {
