@@ -20,7 +20,7 @@ import java.util.TimerTask;
  * The layout "custom_dlg" and the views idTitle, idBody, idButton, idAniImgView1 and idAniImgView2
  * are looked up by name in the app package. All of them must exist there.
  */
-public class CustomDialog extends Dialog implements android.view.View.OnClickListener {
+public class CustomDialog extends Dialog implements View.OnClickListener {
 
 	private Context mContext;
 
@@ -65,21 +65,21 @@ public class CustomDialog extends Dialog implements android.view.View.OnClickLis
 	
 	private void setUi() {
 		// getIdentifierはリソースIDを取得する
-		Resources R = mContext.getResources();
+		Resources res = mContext.getResources();
 		String pkgName = mContext.getPackageName();
 		
-		TextView titleTxtView = (TextView)findViewById(R.getIdentifier("idTitle", "id", pkgName));
+		TextView titleTxtView = (TextView)findViewById(res.getIdentifier("idTitle", "id", pkgName));
 		titleTxtView.setText(mTitle);
 		
-		TextView bodyTxtView = (TextView)findViewById(R.getIdentifier("idBody", "id", pkgName));
+		TextView bodyTxtView = (TextView)findViewById(res.getIdentifier("idBody", "id", pkgName));
 		bodyTxtView.setText(mBody);
 		
-		Button dlgBtn = (Button)findViewById(R.getIdentifier("idButton", "id", pkgName));
+		Button dlgBtn = (Button)findViewById(res.getIdentifier("idButton", "id", pkgName));
 		dlgBtn.setText(mAction);
 		dlgBtn.setOnClickListener(this);
 		
-		mAniImgView1 = (ImageView)findViewById(R.getIdentifier("idAniImgView1", "id", pkgName));
-		mAniImgView2 = (ImageView)findViewById(R.getIdentifier("idAniImgView2", "id", pkgName));
+		mAniImgView1 = (ImageView)findViewById(res.getIdentifier("idAniImgView1", "id", pkgName));
+		mAniImgView2 = (ImageView)findViewById(res.getIdentifier("idAniImgView2", "id", pkgName));
 	}
 	
 	private Handler mUpdateAniHandler = new Handler();
@@ -99,7 +99,7 @@ public class CustomDialog extends Dialog implements android.view.View.OnClickLis
 				mAniImgView1.setVisibility(View.VISIBLE);
 				mAniImgView2.setVisibility(View.INVISIBLE);			
 			}
-			mIsAniShow = mIsAniShow ? false :true;
+			mIsAniShow = !mIsAniShow;
 		}
 
 	};
