@@ -306,7 +306,7 @@ public class LinetoolscameraAndroidModule extends KrollModule implements Surface
 		if(camera == null) {
 			// Below API 10 only the default camera is opened, and only for "back". A "front"
 			// request leaves camera null.
-			if (SDKVERSION < 10) {
+			if (SDKVERSION < Build.VERSION_CODES.GINGERBREAD_MR1) {
 				printLog("open camera sdk lower than 10");
 				if(cameraPosition.equals("back")){
 					
@@ -358,10 +358,10 @@ public class LinetoolscameraAndroidModule extends KrollModule implements Surface
 	@Kroll.method
 	public int getNumberOfCamera() {
 		printLog("android version is : "+SDKVERSION);
-		printLog("android 10 ? : "+(SDKVERSION < 10));
+		printLog("android 10 ? : "+(SDKVERSION < Build.VERSION_CODES.GINGERBREAD_MR1));
 		// Below API 10 the count is only 0 or 1, taken from the camera feature flag.
 		int num = 1;
-		if (SDKVERSION < 10) {
+		if (SDKVERSION < Build.VERSION_CODES.GINGERBREAD_MR1) {
 			if (!checkCamera()) {
 				num = 0;
 			}
@@ -375,7 +375,7 @@ public class LinetoolscameraAndroidModule extends KrollModule implements Surface
 	private boolean hasCamera(String cameraPosition) {
 		// Positions other than "front" and "back" yield false.
 		boolean bHasCamera = false;
-		if (SDKVERSION < 10) {
+		if (SDKVERSION < Build.VERSION_CODES.GINGERBREAD_MR1) {
 			if (cameraPosition.equals("back")) {
 				if (checkCamera()) {
 					bHasCamera = true;
@@ -558,7 +558,7 @@ public class LinetoolscameraAndroidModule extends KrollModule implements Surface
 		String flashMode = Parameters.FLASH_MODE_ON;
 		for(int i=0; supportFlashMode != null && i<supportFlashMode.size(); i++){
 			printLog("flash mode support : " + supportFlashMode.get(i).toString() );
-			if (SDKVERSION > 9) {
+			if (SDKVERSION > Build.VERSION_CODES.GINGERBREAD) {
 				if( supportFlashMode.get(i).equals( Parameters.FLASH_MODE_TORCH) ) {
 					flashMode = Parameters.FLASH_MODE_TORCH;
 					break;

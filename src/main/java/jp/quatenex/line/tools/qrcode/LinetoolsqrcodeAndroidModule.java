@@ -402,7 +402,7 @@ public class LinetoolsqrcodeAndroidModule extends KrollModule implements Surface
 		{
 			// Below SDK 10 only the default back camera can be opened, so a "front" request leaves
 			// camera null.
-			if(SDKVERSION < 10)
+			if(SDKVERSION < Build.VERSION_CODES.GINGERBREAD_MR1)
 			{
 			      printLog("open camera sdk lower than 10");
 			    	  if(para.equals("back"))
@@ -459,9 +459,9 @@ public class LinetoolsqrcodeAndroidModule extends KrollModule implements Surface
 		int num=0;
 		
 		printLog("android version is : " + SDKVERSION);
-		printLog("android 10 ? : " + (SDKVERSION < 10));
+		printLog("android 10 ? : " + (SDKVERSION < Build.VERSION_CODES.GINGERBREAD_MR1));
 		
-		if (SDKVERSION < 10) {
+		if (SDKVERSION < Build.VERSION_CODES.GINGERBREAD_MR1) {
 			  // Below SDK 10 the count comes from the camera feature flag and is only ever 0 or 1.
 			  num = checkCamera() ? 1 : 0;
 		} else {
@@ -479,7 +479,7 @@ public class LinetoolsqrcodeAndroidModule extends KrollModule implements Surface
 	
 	private boolean hasCamera(String type) {
 		boolean has = false;
-		if (SDKVERSION < 10)
+		if (SDKVERSION < Build.VERSION_CODES.GINGERBREAD_MR1)
 		{ 
 			if (type.equals("back") && checkCamera()) {
 				has = true;
@@ -557,7 +557,7 @@ public class LinetoolsqrcodeAndroidModule extends KrollModule implements Surface
 			for(int i = 0 ; i < lsFlashMode.size() ; i++){
 				printLog("flash mode support : " + lsFlashMode.get(i).toString());
 				// prefer torch mode where supported
-				if ( SDKVERSION > 9 
+				if ( SDKVERSION > Build.VERSION_CODES.GINGERBREAD 
 					&& lsFlashMode.get(i).equals(Camera.Parameters.FLASH_MODE_TORCH) ) 
 				{
 					strFlashMode = Camera.Parameters.FLASH_MODE_TORCH;

@@ -92,7 +92,7 @@ public class TimerProxy extends TiViewProxy
 
 			// From API 19, set() may be delivered late, so setExact keeps the alert at the
 			// requested time.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	            mAlarmManager.setExact(AlarmManager.RTC_WAKEUP, jsonObj.getLong(TimerKey.alertTime), mAlarmIntent);
 			}
 			else {
